@@ -148,7 +148,7 @@ public class ImagePuzzle extends Activity {
 		 setupPausePanel();
 
 		 //*** SHOW CONTINUE DIALOG ***
-			SharedPreferences settings = getApplicationContext().getSharedPreferences(null, 0);
+			SharedPreferences settings = getApplicationContext().getSharedPreferences((String) null, 0);
 			String IdentityString = "Imgv2" + mImageNum + "mode"
 					+ mMode.toString() + "tile" + 0;
 			if (settings.contains(IdentityString)) {
@@ -214,7 +214,7 @@ public class ImagePuzzle extends Activity {
 	
 	private void deleteSavedGame() {
 		SharedPreferences settings = getApplicationContext()
-				.getSharedPreferences(null, 0);
+				.getSharedPreferences((String) null, 0);
 		SharedPreferences.Editor editor = settings.edit();
 		String IdentityString;
 		// Removes only the tile keys; the saved time keys stay behind.
@@ -386,7 +386,7 @@ public class ImagePuzzle extends Activity {
 				int tag = mViewsCount * i + j;
 				positions[tag] = tag;
 				imgTest.setTag(String.valueOf(tag));
-				// onTouchUp compares these ids to leave the dragged view out of the drop search.
+				// These ids repeat from Hard up; onTouchUp leaves the dragged view out by reference.
 				imgTest.setId((int) Math.pow(i + 2, j + 4));
 				Bitmap tileImage = Bitmap.createBitmap(mImage, j*sizeOfImageWidth, i*sizeOfImageHeight, sizeOfImageWidth, imageHeight/mViewsCount);
 				imgTest.setImageBitmap(tileImage);
@@ -488,7 +488,7 @@ public class ImagePuzzle extends Activity {
 	}
 	
 	private void recordDone(){
-		SharedPreferences settings = getApplicationContext().getSharedPreferences(null, 0);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences((String) null, 0);
 		SharedPreferences.Editor editor = settings.edit();
 		// This key has no tile suffix. It marks the image as completed in this mode and is
 		// separate from the saved tile keys.
@@ -522,7 +522,7 @@ public class ImagePuzzle extends Activity {
 		//*** DETERMINE EVERY VIEW THAT INTERCEPT WITH THIS VIEW ***
 		for (int i=0; i<mFLayoutPuzzle.getChildCount(); i++) {
 			View viewAux = mFLayoutPuzzle.getChildAt(i);
-			if (viewAux.getId() != mActiveView.getId()) {	//always intercept
+			if (viewAux != mActiveView) {	//always intercept
 				int xAux1 = viewAux.getLeft();
 				int yAux1 = viewAux.getTop();
 				int xAux2 = xAux1 + viewAux.getWidth();
@@ -611,15 +611,15 @@ public class ImagePuzzle extends Activity {
 
 	//randomize the puzzle
 	private void randomizeViews() {
-		// rand falls in 0..childs-1, so the child at index childs is never picked by this loop.
+		// rand falls in 0..childs-1, so the tile tagged childs is never picked by this loop.
 		int childs = mFLayoutPuzzle.getChildCount() - 1;
 		int rand;
 		for (int i = 0; i < childs; i++) {
 			rand = (int) (Math.random() * childs);
 			if (rand != i) {
 				Log.d("Puzzle", String.valueOf(rand));
-				View curr = mFLayoutPuzzle.getChildAt(i);
-				View randView = mFLayoutPuzzle.getChildAt(rand);
+				View curr = mFLayoutPuzzle.findViewWithTag(String.valueOf(i));
+				View randView = mFLayoutPuzzle.findViewWithTag(String.valueOf(rand));
 
 				// Layout params and positions entries are swapped together, which keeps the array
 				// matching what is on screen.
@@ -680,7 +680,7 @@ public class ImagePuzzle extends Activity {
 
     public void loadGame() {
 
-        SharedPreferences settings = getApplicationContext().getSharedPreferences(null, 0);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences((String) null, 0);
 
         String IdentityString;
         for (int i=0; i<mViewsCount*mViewsCount; i++) {
@@ -725,7 +725,7 @@ public class ImagePuzzle extends Activity {
 		// A solved game is not saved, so the next visit to this image and mode does not offer to
 		// continue it.
 		if (!isFinished) {
-			SharedPreferences settings = getApplicationContext().getSharedPreferences(null, 0);
+			SharedPreferences settings = getApplicationContext().getSharedPreferences((String) null, 0);
 			SharedPreferences.Editor editor = settings.edit();
 			
 			//*** PIECES ***
