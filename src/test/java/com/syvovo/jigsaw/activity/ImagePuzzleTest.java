@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -31,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImagePuzzleTest {
@@ -247,7 +247,7 @@ public class ImagePuzzleTest {
 		tapPause(puzzle);
 		int[] before = puzzle.positions.clone();
 		click(puzzle, R.string.reset);
-		assertFalse(java.util.Arrays.equals(before, puzzle.positions));
+		assertFalse(Arrays.equals(before, puzzle.positions));
 		assertTrue(isPermutation(puzzle.positions));
 		assertBoardMatchesPositions(puzzle);
 		assertEquals(View.INVISIBLE, puzzle.findViewById(R.id.relativeLayoutPausePanel).getVisibility());
