@@ -22,4 +22,7 @@ public class InterstitialAd {
 		if (mAdListener != null)
 			mAdListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
 	}
+
+	public void show() {
+	}
 }

@@ -467,6 +467,7 @@ public class ImagePuzzle extends Activity {
 			this.isFinished = true;
 						
 			recordDone();
+			deleteSavedGame();
 			CharSequence text = this.getResources().getString(
 					R.string.congratulations);
 			int duration = Toast.LENGTH_SHORT;
@@ -567,6 +568,7 @@ public class ImagePuzzle extends Activity {
 			paramsmActive.gravity = Gravity.TOP;
 
 			mActiveView.setLayoutParams(paramsmActive);
+			mActiveView = null;
 			return super.onTouchEvent(event);
 		} else {
 			// setting the new position for the view
@@ -722,8 +724,8 @@ public class ImagePuzzle extends Activity {
 
     
 	public void saveGame() {
-		// A solved game is not saved, so the next visit to this image and mode does not offer to
-		// continue it.
+		// A solved game is not saved, and checkIsFinished has removed its earlier save, so the next
+		// visit to this image and mode does not offer to continue it.
 		if (!isFinished) {
 			SharedPreferences settings = getApplicationContext().getSharedPreferences((String) null, 0);
 			SharedPreferences.Editor editor = settings.edit();
@@ -749,7 +751,11 @@ public class ImagePuzzle extends Activity {
 	}
 
 	public void resetGame(View v) {
-		// Only shuffles; positions is not reset to the solved layout first.
+		// Only shuffles; positions is not reset to the solved layout first. A solved board first
+		// loses the check mark that checkIsFinished added last.
+		if (isFinished) {
+			mFLayoutPuzzle.removeViewAt(mFLayoutPuzzle.getChildCount() - 1);
+		}
 		randomizeViews();
 		onGameEventsChange.onGameResumed();
 		setSuitablePauseButtonImage();
@@ -760,7 +766,7 @@ public class ImagePuzzle extends Activity {
 		downloadImage(true);
 	}
 
-	private void downloadImage(boolean makeToast) {
+	private boolean downloadImage(boolean makeToast) {
 		String folders = Environment.getExternalStorageDirectory() + File.separator + getApplicationName(this) + "/";
 		String filePath = folders + mImageNum + ".jpg";
 		Bitmap photo = mImage.copy(Bitmap.Config.ARGB_8888, true);
@@ -779,10 +785,14 @@ public class ImagePuzzle extends Activity {
 		try {
 			f.createNewFile();
 			FileOutputStream fo = new FileOutputStream(f);
-			fo.write(bytes.toByteArray());
-			fo.close();
+			try {
+				fo.write(bytes.toByteArray());
+			} finally {
+				fo.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 		CharSequence text = "Saved in: " + folders;
 		int duration = Toast.LENGTH_LONG;
@@ -790,12 +800,15 @@ public class ImagePuzzle extends Activity {
 			Toast.makeText(this, text, duration).show();
 		}
 		AnalyticsManager.getInstance(this).sendEventToAnalytics(mMode.toString(), "Save Image", "Image: " + mImageNum);
+		return true;
 	}
 
 	public void shareImage(View v) {
 		// Writes the file first so the shared URI points to an existing image; the toast is
-		// suppressed.
-		downloadImage(false);
+		// suppressed, and nothing is shared when the write fails.
+		if (!downloadImage(false)) {
+			return;
+		}
 		String folders = Environment.getExternalStorageDirectory() + File.separator + getApplicationName(this) + "/";
 		String filePath = folders + mImageNum + ".jpg";
 		Intent shareIntent = new Intent();

@@ -26,6 +26,7 @@ import com.syvovo.jigsaw.manager.AdsManager;
 import com.syvovo.jigsaw.manager.AnalyticsManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
@@ -148,6 +149,7 @@ public class ImageSelectorActivity extends FragmentActivity{
 				// Send to google analytics
 				AnalyticsManager.getInstance(ImageSelectorActivity.this)
 				.sendEventToAnalytics("Interstitial Ad", "Loaded", mMode.toString());				
+				interstitial.show();
 			}
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
@@ -168,7 +170,7 @@ public class ImageSelectorActivity extends FragmentActivity{
 				}
 				// Send to google analytics
 				AnalyticsManager.getInstance(ImageSelectorActivity.this)
-				.sendEventToAnalytics("Interstitial Ad", "Opened", errorMsg);				
+				.sendEventToAnalytics("Interstitial Ad", "Failed", errorMsg);				
 
 			}
 			@Override
@@ -223,8 +225,9 @@ public class ImageSelectorActivity extends FragmentActivity{
 		String absoluteImagePath = folder + "/" + arabicToEnglishNumber(String.valueOf(formatter.format(num))) + ".jpg";
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(context.getAssets().open(
-					absoluteImagePath));
+			InputStream stream = context.getAssets().open(absoluteImagePath);
+			bitmap = BitmapFactory.decodeStream(stream);
+			stream.close();
 		} catch (IOException e) {
 			// A failed read is logged and null is returned instead of throwing.
 			Log.e("getImageFromAssets", e.getMessage());

@@ -59,8 +59,9 @@ public class GameTimeManager {
 			mSeconds = 0;
 		}
 
-		// A new Timer is created on each call while the earlier Timer is never cancelled; only the
-		// earlier task is.
+		// A new Timer is created on each call, and the earlier Timer is cancelled with its task.
+		if (instance.mGameTimer != null)
+			instance.mGameTimer.cancel();
 		instance.mGameTimer = new Timer();
 		if (instance.mRefreshTimeTask != null)
 			instance.mRefreshTimeTask.cancel();
@@ -82,8 +83,8 @@ public class GameTimeManager {
 			@Override
 			public void run() {
 				if (!mPaused) {
-					// Seconds run 1 to 60 and wrap to 1, and minutes likewise; e.g. 0:0:60 becomes
-					// 0:1:1 on the next tick.
+					// Seconds run 1 to 60 and wrap to 1; e.g. 0:0:60 becomes 0:1:1 on the next tick,
+					// and 0:59:60 becomes 1:0:1.
 					if (mSeconds == 60) {
 						mSeconds = 1;
 						mMinutes += 1;
@@ -91,7 +92,7 @@ public class GameTimeManager {
 						mSeconds += 1;
 					}
 					if (mMinutes == 60) {
-						mMinutes = 1;
+						mMinutes = 0;
 						mHours += 1;
 					}
 				}

@@ -70,9 +70,13 @@ public class ImagePuzzleTest {
 	private static void drag(ImagePuzzle puzzle, View tile, int x, int y) {
 		int[] at = new int[2];
 		tile.getLocationInWindow(at);
+		gesture(puzzle, at[0] + 2, at[1] + tile.getHeight() - 2, x, y);
+	}
+
+	/** Down at (downX, downY) of the window, then a move to (x, y) of the board, and up there. */
+	private static void gesture(ImagePuzzle puzzle, float downX, float downY, int x, int y) {
 		long now = SystemClock.uptimeMillis();
-		puzzle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
-				at[0] + 2, at[1] + tile.getHeight() - 2, 0));
+		puzzle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, downX, downY, 0));
 		float eventX = x + puzzle.mFLayoutPuzzle.getLeft(), eventY = y + puzzle.mFLayoutPuzzle.getTop();
 		puzzle.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, eventX, eventY, 0));
 		idle(20);
@@ -92,6 +96,13 @@ public class ImagePuzzleTest {
 			int slot = puzzle.positions[tag];
 			assertEquals(slot % n * tile.getWidth(), tile.getLeft());
 			assertEquals(slot / n * tile.getHeight(), tile.getTop());
+		}
+	}
+
+	private static void solve(ImagePuzzle puzzle) {
+		for (int slot = 0; slot < puzzle.positions.length; slot++) {
+			if (puzzle.positions[slot] != slot)
+				dragOnto(puzzle, tile(puzzle, slot), tile(puzzle, tagAt(puzzle, slot)));
 		}
 	}
 
@@ -160,6 +171,11 @@ public class ImagePuzzleTest {
 		drag(puzzle, b, puzzle.mFLayoutPuzzle.getWidth() + b.getWidth(), puzzle.mFLayoutPuzzle.getHeight() / 2);
 		assertArrayEquals(before, puzzle.positions);
 		assertBoardMatchesPositions(puzzle);
+
+		// a touch that starts on no tile and ends on one drags nothing
+		gesture(puzzle, puzzle.mFLayoutPuzzle.getRight() + b.getWidth(), puzzle.mFLayoutPuzzle.getTop() + 2, a.getLeft() + 5, a.getTop() + 5);
+		assertArrayEquals(before, puzzle.positions);
+		assertBoardMatchesPositions(puzzle);
 	}
 
 	@Test
@@ -177,14 +193,20 @@ public class ImagePuzzleTest {
 	@Test
 	public void puttingEveryTileHomeSolvesThePuzzle() {
 		ImagePuzzle puzzle = open("Easy", 3);
-		for (int slot = 0; slot < 9; slot++) {
-			if (puzzle.positions[slot] != slot)
-				dragOnto(puzzle, tile(puzzle, slot), tile(puzzle, tagAt(puzzle, slot)));
-		}
+		tapPause(puzzle);
+		click(puzzle, R.string.exit_and_save);
+		puzzle = open("Easy", 3);
+		click(puzzle, R.string.continue_game);
+		solve(puzzle);
 		assertTrue(isSolved(puzzle.positions));
 		assertEquals(puzzle.getString(R.string.congratulations), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, puzzle.findViewById(R.id.linearLayoutOptions).getVisibility());
 		assertTrue(puzzle.getApplicationContext().getSharedPreferences((String) null, 0).getBoolean("Imgv23modeEasy", false));
+
+		// the solved game is not offered to continue
+		tapPause(puzzle);
+		click(puzzle, R.string.exit_and_save);
+		assertEquals(null, open("Easy", 3).findViewById(R.id.frameLayoutResumeOptions));
 	}
 
 	@Test
@@ -243,7 +265,7 @@ public class ImagePuzzleTest {
 	@Test
 	public void resetShufflesAgainAndResumes() {
 		ImagePuzzle puzzle = open("Medium", 2);
-		dragOnto(puzzle, tile(puzzle, tagAt(puzzle, 0)), tile(puzzle, tagAt(puzzle, 5)));
+		solve(puzzle);
 		tapPause(puzzle);
 		int[] before = puzzle.positions.clone();
 		click(puzzle, R.string.reset);
@@ -251,6 +273,12 @@ public class ImagePuzzleTest {
 		assertTrue(isPermutation(puzzle.positions));
 		assertBoardMatchesPositions(puzzle);
 		assertEquals(View.INVISIBLE, puzzle.findViewById(R.id.relativeLayoutPausePanel).getVisibility());
+
+		// a drop on the corner where the solved board had its check mark swaps with the tile there
+		View a = tile(puzzle, tagAt(puzzle, 0));
+		drag(puzzle, a, puzzle.mFLayoutPuzzle.getWidth() / 16, puzzle.mFLayoutPuzzle.getHeight() * 15 / 16);
+		assertEquals(12, puzzle.positions[Integer.parseInt(a.getTag().toString())]);
+		assertBoardMatchesPositions(puzzle);
 	}
 
 	@Test
