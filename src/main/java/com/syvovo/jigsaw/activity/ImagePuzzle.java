@@ -292,7 +292,7 @@ public class ImagePuzzle extends Activity {
                 mNumberOfMoves++;
                 Log.d("onTouch", "Move");
 
-                if(mNumberOfMoves> 6 &&
+                if(mNumberOfMoves> CLICK_MOVES_LIMIT &&
                         (int) me.getRawX() - mImageViewPause.getWidth()/2  > 0 &&
                         (int) me.getRawX() + mImageViewPause.getWidth()/2 < mFLayoutBackground.getWidth()) {
                     mImageViewPause.setX((int) me.getRawX() - mImageViewPause.getWidth()/2);
