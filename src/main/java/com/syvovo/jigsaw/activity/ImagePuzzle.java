@@ -354,12 +354,12 @@ public class ImagePuzzle extends Activity {
 		// Keeps 90% of the width and 98.2% of the height. For example, a 1000x1000 background
 		// gives 900x982. With a 600x400 image, the ratio is 1.5 and diffWidth 400 is less than
 		// diffHeight 600, so the height becomes 900/1.5 = 600.
-		int backgroundWidth = (int)(mFLayoutBackground.getWidth()-(int)(0.1*mFLayoutBackground.getWidth()));
-		int backgroundHeight = (int)(mFLayoutBackground.getHeight()-(int)(0.018*mFLayoutBackground.getHeight()));				
+		int backgroundWidth = mFLayoutBackground.getWidth()-(int)(0.1*mFLayoutBackground.getWidth());
+		int backgroundHeight = mFLayoutBackground.getHeight()-(int)(0.018*mFLayoutBackground.getHeight());				
 		int puzzleWidth = backgroundWidth;
 		int puzzleHeight = backgroundHeight;
 		if(diffWidth<diffHeight){
-			puzzleHeight = (int) (puzzleWidth*((float) (1)/imageFactoring));
+			puzzleHeight = (int) (puzzleWidth*(1f/imageFactoring));
 		} else {
 			puzzleWidth = (int) (puzzleHeight*(imageFactoring));
 		}
@@ -388,16 +388,15 @@ public class ImagePuzzle extends Activity {
 				imgTest.setTag(String.valueOf(tag));
 				// These ids repeat from Hard up; onTouchUp leaves the dragged view out by reference.
 				imgTest.setId((int) Math.pow(i + 2, j + 4));
-				Bitmap tileImage = Bitmap.createBitmap(mImage, j*sizeOfImageWidth, i*sizeOfImageHeight, sizeOfImageWidth, imageHeight/mViewsCount);
+				Bitmap tileImage = Bitmap.createBitmap(mImage, j*sizeOfImageWidth, i*sizeOfImageHeight, sizeOfImageWidth, sizeOfImageHeight);
 				imgTest.setImageBitmap(tileImage);
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-						(int) sizeOfViewWidth, (int) sizeOfViewHeight);
+						sizeOfViewWidth, sizeOfViewHeight);
 				if (j != 0) {
-					params.leftMargin = (int)((0)* mFLayoutBackground.getWidth()) + (int)(sizeOfViewWidth * j);
+					params.leftMargin = sizeOfViewWidth * j;
 				}
 				if (i != 0) {
-					params.topMargin = (int)((0)* mFLayoutBackground.getHeight())
-							+ (int)(sizeOfViewHeight * i);
+					params.topMargin = sizeOfViewHeight * i;
 				}
 				params.gravity = Gravity.TOP;
 				imgTest.setLayoutParams(params);
@@ -435,7 +434,7 @@ public class ImagePuzzle extends Activity {
 				mActiveView.bringToFront();
 			}
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-					(int) mActiveView.getWidth(), (int) mActiveView.getHeight());
+					mActiveView.getWidth(), mActiveView.getHeight());
 			// The margins are relative to the puzzle frame, so the frame's offset is subtracted to
 			// keep the tile centred under the finger.
 			params.leftMargin = (int) event.getX() - params.width / 2
@@ -476,8 +475,8 @@ public class ImagePuzzle extends Activity {
 			ImageView checked = new ImageView(this);
 			checked.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			FrameLayout.LayoutParams checkParams = new FrameLayout.LayoutParams(
-					(int) (this.mFLayoutPuzzle.getWidth() / 8),
-					(int) (this.mFLayoutPuzzle.getHeight() / 8));
+					this.mFLayoutPuzzle.getWidth() / 8,
+					this.mFLayoutPuzzle.getHeight() / 8);
 			checkParams.gravity = Gravity.BOTTOM;
 			checked.setLayoutParams(checkParams);
 			this.mFLayoutPuzzle.addView(checked);
@@ -639,8 +638,7 @@ public class ImagePuzzle extends Activity {
 
 	// Get the distance between two points
 	private float getDistanceBet2Points(int x1, int y1, int x2, int y2) {
-		float res = (float) Math.sqrt(Math.pow(x2 - x1, 2) + Math.pow(y2 - y1, 2));
-		return res;
+		return (float) Math.sqrt(Math.pow(x2 - x1, 2) + Math.pow(y2 - y1, 2));
 	}
 	
 	

@@ -67,7 +67,7 @@ public class GameTimeManager {
 			instance.mRefreshTimeTask.cancel();
 		instance.mRefreshTimeTask = getNewTimerTask();
 		instance.mGameTimer
-				.schedule(instance.mRefreshTimeTask, 0L, (long) 1000);
+				.schedule(instance.mRefreshTimeTask, 0L, 1000L);
 	}
 	
 	public void pause() {
