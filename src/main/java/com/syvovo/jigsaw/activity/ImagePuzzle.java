@@ -375,21 +375,21 @@ public class ImagePuzzle extends Activity {
 		int sizeOfViewHeight = puzzleHeight / mViewsCount;
 		int sizeOfImageWidth = imageWidth / mViewsCount;
 		int sizeOfImageHeight = imageHeight / mViewsCount;
-		ImageView imgTest;
+		ImageView imageViewTile;
 		for (int i = 0; i < mViewsCount; i++) {
 			for (int j = 0; j < mViewsCount; j++) {
 				
-				imgTest = new ImageView(this);
+				imageViewTile = new ImageView(this);
 
 				// We set the image for each row and column
 
 				int tag = mViewsCount * i + j;
 				positions[tag] = tag;
-				imgTest.setTag(String.valueOf(tag));
+				imageViewTile.setTag(String.valueOf(tag));
 				// These ids repeat from Hard up; onTouchUp leaves the dragged view out by reference.
-				imgTest.setId((int) Math.pow(i + 2, j + 4));
+				imageViewTile.setId((int) Math.pow(i + 2, j + 4));
 				Bitmap tileImage = Bitmap.createBitmap(mImage, j*sizeOfImageWidth, i*sizeOfImageHeight, sizeOfImageWidth, sizeOfImageHeight);
-				imgTest.setImageBitmap(tileImage);
+				imageViewTile.setImageBitmap(tileImage);
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 						sizeOfViewWidth, sizeOfViewHeight);
 				if (j != 0) {
@@ -399,13 +399,13 @@ public class ImagePuzzle extends Activity {
 					params.topMargin = sizeOfViewHeight * i;
 				}
 				params.gravity = Gravity.TOP;
-				imgTest.setLayoutParams(params);
-				imgTest.setScaleType(ImageView.ScaleType.FIT_XY);
+				imageViewTile.setLayoutParams(params);
+				imageViewTile.setScaleType(ImageView.ScaleType.FIT_XY);
 
 			
 				//Add the view to the layout and add a onTouch listener
-				mFLayoutPuzzle.addView(imgTest);
-				imgTest.setOnTouchListener(onTouchListener);
+				mFLayoutPuzzle.addView(imageViewTile);
+				imageViewTile.setOnTouchListener(onTouchListener);
 			}
 
 		}
